@@ -507,10 +507,14 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
             final Bitmovin $this = this;
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // A dialog left over from an earlier "play" is dismissed before a new one
-                    // replaces it.
+                    // A dialog left over from an earlier "play" is dismissed, its view and player
+                    // destroyed and its cached position dropped, before a new one replaces it.
                     if (dialog != null) {
                         dialog.dismiss();
+                        playerView.onDestroy();
+                        player.destroy();
+                        currentTime = null;
+                        duration = null;
                     }
                     PlayerConfiguration configuration = new PlayerConfiguration();
                     // The source URI and the optional thumbnail, DRM and receiver settings must be

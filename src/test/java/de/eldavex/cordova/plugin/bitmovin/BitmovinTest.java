@@ -231,7 +231,9 @@ public class BitmovinTest {
 
     @Test
     public void playAgainReplacesTheDialogAndTheCallback() throws JSONException {
-        play(SOURCE);
+        BitmovinPlayer firstPlayer = play(SOURCE).getPlayer();
+        firstPlayer.setTimes(7, 70);
+        firstPlayer.emit(new TimeChangedEvent());
         BitmovinDialog first = dialog();
         List<PluginResult> firstResults = results;
         results = new ArrayList<>();
@@ -241,6 +243,11 @@ public class BitmovinTest {
         assertNotEquals(first, dialog());
         player.emit(new ReadyEvent());
         last("Ready");
-        assertEquals(1, firstResults.size());
+        assertEquals(2, firstResults.size());
+        // The first session's player is heard no more, and its position is not the new one's.
+        firstPlayer.emit(new ReadyEvent());
+        assertEquals(2, results.size());
+        player.emit(new CastStartedEvent());
+        assertEquals(0, last("CastStarted").getDouble("currentTime"), 0);
     }
 }
