@@ -112,9 +112,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
         public void onPlay(PlayEvent event) {
             // Events are posted to the UI thread so they cannot interleave with close(). A
             // runnable queued before close() finds player null, and the catch swallows that.
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -144,9 +142,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnPlayingListener onPlayingListener = new OnPlayingListener() {
         @Override
         public void onPlaying(PlayingEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -173,9 +169,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnCastPlayingListener onCastPlayingListener = new OnCastPlayingListener() {
         @Override
         public void onCastPlaying(CastPlayingEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -199,9 +193,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnPausedListener onPausedListener = new OnPausedListener() {
         @Override
         public void onPaused(PausedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -225,9 +217,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnCastPausedListener onCastPausedListener = new OnCastPausedListener() {
         @Override
         public void onCastPaused(CastPausedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -255,9 +245,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnTimeChangedListener onTimeChangedListener = new OnTimeChangedListener() {
         @Override
         public void onTimeChanged(TimeChangedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -284,9 +272,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnCastTimeUpdatedListener onCastTimeUpdatedListener = new OnCastTimeUpdatedListener() {
         @Override
         public void onCastTimeUpdated(CastTimeUpdatedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -310,9 +296,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnReadyListener onReadyListener = new OnReadyListener() {
         @Override
         public void onReady(ReadyEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -340,9 +324,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnPlaybackFinishedListener onPlaybackFinishedListener = new OnPlaybackFinishedListener() {
         @Override
         public void onPlaybackFinished(PlaybackFinishedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         // dialog can already be null here if another event has closed the session.
@@ -364,9 +346,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnCastPlaybackFinishedListener onCastPlaybackFinishedListener = new OnCastPlaybackFinishedListener() {
         @Override
         public void onCastPlaybackFinished(CastPlaybackFinishedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         if (dialog != null) {
@@ -391,9 +371,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnCastStartedListener onCastStartedListener = new OnCastStartedListener() {
         @Override
         public void onCastStarted(CastStartedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -410,9 +388,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnCastStoppedListener onCastStoppedListener = new OnCastStoppedListener() {
         @Override
         public void onCastStopped(CastStoppedEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         PluginResult result = new PluginResult(
@@ -432,9 +408,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     private OnErrorListener onErrorListener = new OnErrorListener() {
         @Override
         public void onError(ErrorEvent event) {
-            final Bitmovin $this = Bitmovin.this;
-
-            $this.cordova.getActivity().runOnUiThread(new Runnable() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         if (dialog != null) {
@@ -459,7 +433,6 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
      * the session.
      */
     public void back() {
-        final Bitmovin $this = this;
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (dialog != null) {
@@ -471,7 +444,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
 
-                $this.close();
+                close();
             }
         });
     }
@@ -504,7 +477,6 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
             // Stored before posting, so every event of this session goes to this call's callback.
             this.callbackContext = callbackContext;
 
-            final Bitmovin $this = this;
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     // A dialog left over from an earlier "play" is dismissed, its view and player
@@ -538,7 +510,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     // Back presses are routed through BitmovinDialog.onBackPressed to back().
                     dialog.setCancelable(true);
-                    dialog.setBitmovin($this);
+                    dialog.setBitmovin(Bitmovin.this);
 
                     RelativeLayout layout = new RelativeLayout(cordova.getActivity());
                     layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -547,7 +519,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
                     playerView = new BitmovinPlayerView(cordova.getActivity(), configuration);
                     // With this plugin as the handler, leaving fullscreen in the player UI ends
                     // the session through onFullscreenExitRequested.
-                    playerView.setFullscreenHandler($this);
+                    playerView.setFullscreenHandler(Bitmovin.this);
                     layout.addView(playerView, new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
                     ));
@@ -607,7 +579,6 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
     public void onFullscreenExitRequested() {
         this.fullscreen = false;
 
-        final Bitmovin $this = this;
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (dialog != null) {
@@ -619,7 +590,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
 
-                $this.close();
+                close();
             }
         });
     }
