@@ -514,7 +514,7 @@ public class Bitmovin extends CordovaPlugin implements FullscreenHandler {
 
                     RelativeLayout layout = new RelativeLayout(cordova.getActivity());
                     layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                    layout.setBackgroundColor(Color.rgb(255, 0, 0));
+                    layout.setBackgroundColor(Color.RED);
 
                     playerView = new BitmovinPlayerView(cordova.getActivity(), configuration);
                     // With this plugin as the handler, leaving fullscreen in the player UI ends
