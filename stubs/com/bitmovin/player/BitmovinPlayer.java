@@ -2,7 +2,6 @@
 // engine's or the cast receiver's part hands it events with emit() and positions with setTimes().
 package com.bitmovin.player;
 
-import com.bitmovin.player.api.event.data.PausedEvent;
 import com.bitmovin.player.api.event.data.PlayEvent;
 import com.bitmovin.player.api.event.listener.EventListener;
 import com.bitmovin.player.config.PlayerConfiguration;
@@ -57,11 +56,6 @@ public class BitmovinPlayer {
     public void play() {
         playing = true;
         emit(new PlayEvent());
-    }
-
-    public void pause() {
-        playing = false;
-        emit(new PausedEvent());
     }
 
     public boolean isPlaying() {
